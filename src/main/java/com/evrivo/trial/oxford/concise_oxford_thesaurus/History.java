@@ -2,6 +2,8 @@ package com.evrivo.trial.oxford.concise_oxford_thesaurus;
 
 import android.content.SharedPreferences;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;

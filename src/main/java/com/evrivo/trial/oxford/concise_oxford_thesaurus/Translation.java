@@ -17,6 +17,7 @@ import com.evrivo.engine.sldStr;
 import com.evrivo.engine.sldTranslatorListener;
 import com.evrivo.engine.sldTree;
 import com.evrivo.morphology.WordForm;
+import net.iharder.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;

@@ -1,0 +1,5 @@
+package com.paragon.Iservice;
+
+oneway interface IRemoteServiceCallback {
+    void onTranslateFinish(String text, boolean isFinish);
+}

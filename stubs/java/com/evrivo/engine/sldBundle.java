@@ -1,0 +1,21 @@
+/* Stand-in for the dictionary engine (com.evrivo.engine), which the project does not hold: a small working replacement over the sample bases in stubs/base. */
+package com.evrivo.engine;
+
+/** The bundle of a dictionary package; this one has none, and takes no serial number. */
+public class sldBundle implements IProtectedResource
+{
+    public void open(String path, String id, sldTranslatorListener[] listeners, sldPRC prc) throws sldExceptionResource
+    {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public void close() throws sldExceptionResource
+    {
+    }
+
+    @Override
+    public boolean registerSerialNumber(String serial, String key)
+    {
+        return false;
+    }
+}
