@@ -140,6 +140,7 @@ public final class R {
         public static final int textChild=0x7f080000;
         public static final int progress_small_title=0x01010000;
         public static final int iconChild=0x7f080001;
+        public static final int About=0x7f08006e;
     }
     public static final class layout {
         public static final int cards_browse_children_item=0x7f030000;
