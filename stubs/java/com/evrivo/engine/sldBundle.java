@@ -4,13 +4,19 @@ package com.evrivo.engine;
 /** The bundle of a dictionary package; this one has none, and takes no serial number. */
 public class sldBundle implements IProtectedResource
 {
+    private sldPRC prc;
+
+    /** Only opens the container: this build reads nothing from a bundle. */
     public void open(String path, String id, sldTranslatorListener[] listeners, sldPRC prc) throws sldExceptionResource
     {
-        throw new UnsupportedOperationException("TODO");
+        prc.open(path, id);
+        this.prc = prc;
     }
 
     public void close() throws sldExceptionResource
     {
+        if (prc != null)
+            prc.close();
     }
 
     @Override
