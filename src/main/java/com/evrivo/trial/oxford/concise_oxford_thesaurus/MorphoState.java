@@ -17,15 +17,28 @@ public class MorphoState {
     public MorphoState() {
     }
 
+    /** The forms array is shared: nothing changes it after Morphology fills it. */
     public MorphoState(MorphoState other) {
-        throw new UnsupportedOperationException("TODO");
+        word = other.word;
+        exactMatch = other.exactMatch;
+        wordIndex = other.wordIndex;
+        translateIndex = other.translateIndex;
+        forms = other.forms;
+        soundId = other.soundId;
     }
 
+    /**
+     * 1: a headword with forms, shown after the article as links; 5: not a headword but a form of
+     * one, shown before the article without links; 0: nothing to show.
+     */
     public int getTranslationState() {
-        throw new UnsupportedOperationException("TODO");
+        if (exactMatch)
+            return forms.length > 0 ? 1 : 0;
+        return translateIndex != -1 ? 5 : 0;
     }
 
+    /** The list gets a morphology row at wordIndex. */
     public boolean invalidatesList() {
-        throw new UnsupportedOperationException("TODO");
+        return !exactMatch && forms.length > 0;
     }
 }
