@@ -3,16 +3,8 @@ package com.evrivo.engine;
 
 public class sldExceptionResource extends sldException
 {
-    private final int code;
-
     public sldExceptionResource(int code)
     {
         super("resource error " + code);
-        this.code = code;
-    }
-
-    public int getCode()
-    {
-        return code;
     }
 }

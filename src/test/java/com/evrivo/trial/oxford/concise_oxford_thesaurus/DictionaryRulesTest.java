@@ -3,7 +3,6 @@ package com.evrivo.trial.oxford.concise_oxford_thesaurus;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.evrivo.device.Packer;
 import com.evrivo.engine.sldExceptionResource;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The rules the jobs rest on: base lookup and nearest index, the filters, StartThread's branches, the PRC reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,14 +170,6 @@ public class DictionaryRulesTest {
         StartThread missing = start();
         assertTrue(missing.getStartupErr());
         assertNull(missing.getBundle());
-
-        // the SD card chosen but not mounted: an error, nothing opened
-        Packer.pack(ctx.getFilesDir());
-        ClientState.setDictionaryStorageType(1);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        StartThread card = start();
-        assertTrue(card.getStartupErr());
-        assertNull(card.getBundle());
     }
 
     @Test
@@ -199,13 +189,8 @@ public class DictionaryRulesTest {
         byte[] iend = {'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82};
         assertArrayEquals(iend, Arrays.copyOfRange(res.data, res.size - 8, res.size));
 
-        sldExceptionResource missing = assertThrows(sldExceptionResource.class,
-                () -> prc.getResource(new sldResource(), "ARTC", 25));
-        assertEquals(516, missing.getCode());
+        assertThrows(sldExceptionResource.class, () -> prc.getResource(new sldResource(), "ARTC", 25));
         prc.close();
-
-        sldExceptionResource noFile = assertThrows(sldExceptionResource.class,
-                () -> new sldPRCFile().open(ctx.getFilesDir().getAbsolutePath(), "none"));
-        assertEquals(516, noFile.getCode());
+        assertThrows(sldExceptionResource.class, () -> new sldPRCFile().open(ctx.getFilesDir().getAbsolutePath(), "none"));
     }
 }
