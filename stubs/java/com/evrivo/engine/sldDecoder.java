@@ -3,11 +3,8 @@ package com.evrivo.engine;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,10 +28,6 @@ public class sldDecoder implements IDictionary, IBrandDictionary, IMultimediaDic
         prc.open(path, id);
         this.prc = prc;
         this.listeners = listeners;
-        Map<String, String> head = new HashMap<String, String>();
-        for (String line : text("HEAD", 0).split("\n"))
-            if (line.indexOf('=') > 0)
-                head.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
         String[] styles = text("STYL", 0).split("\n");
         trees = new sldTree[styles.length];
         for (int i = 0; i < styles.length; i++)
@@ -44,7 +37,8 @@ public class sldDecoder implements IDictionary, IBrandDictionary, IMultimediaDic
                     Integer.parseInt(s[4], 16), Integer.parseInt(s[5]), Integer.parseInt(s[6]));
         }
         words = text("WORD", 0).split("\n");
-        free = new HashSet<String>(Arrays.asList(head.get("free").split(",")));
+        info = sldInfo.read(prc, words.length, styles.length + 2);
+        free = new HashSet<String>(Arrays.asList(info.get("free").split(",")));
         // The INFO records run from 0 up to the first missing index.
         try
         {
@@ -57,14 +51,6 @@ public class sldDecoder implements IDictionary, IBrandDictionary, IMultimediaDic
         catch (sldExceptionResource e)
         {
         }
-        info = new sldInfo(Integer.parseInt(head.get("id")), langCode(head.get("from")), langCode(head.get("to")),
-                words.length, styles.length + 2, head);
-    }
-
-    /** The 4-letter language name packed as Language.getLangCodeFromMediumForm does: "engl" → 0x656E676C. */
-    private static int langCode(String name)
-    {
-        return (name.charAt(0) << 24) | (name.charAt(1) << 16) | (name.charAt(2) << 8) | name.charAt(3);
     }
 
     private byte[] record(String type, int index) throws sldExceptionResource
@@ -76,7 +62,7 @@ public class sldDecoder implements IDictionary, IBrandDictionary, IMultimediaDic
 
     private String text(String type, int index) throws sldExceptionResource
     {
-        return new String(record(type, index), StandardCharsets.UTF_8);
+        return sldResource.text(prc, type, index);
     }
 
     /** State first (0, or 3 for an info page) with the chunk count, one state-1 call per chunk line, then state 2. */

@@ -7,7 +7,6 @@ import com.evrivo.engine.sldInfo;
 import com.evrivo.engine.sldPRC;
 import com.evrivo.engine.sldResource;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +25,7 @@ public class MorphoReader
     {
         prc.open(path, id);
         this.prc = prc;
-        String[] lines = readText(prc, "FORM").split("\n");
+        String[] lines = sldResource.text(prc, "FORM", 0).split("\n");
         for (String line : lines)
         {
             String[] cols = line.split("\t");
@@ -38,25 +37,7 @@ public class MorphoReader
                 forms.get(key).add(cols);
             }
         }
-        Map<String, String> head = new HashMap<String, String>();
-        for (String line : readText(prc, "HEAD").split("\n"))
-            if (line.indexOf('=') > 0)
-                head.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
-        info = new sldInfo(Integer.parseInt(head.get("id")), langCode(head.get("from")), langCode(head.get("to")),
-                lines.length, 0, head);
-    }
-
-    private static String readText(sldPRC prc, String type) throws sldExceptionResource
-    {
-        sldResource res = new sldResource();
-        prc.getResource(res, type, 0);
-        return new String(res.data, 0, res.size, StandardCharsets.UTF_8);
-    }
-
-    /** "engl" → 0x656E676C, the engine's 4-byte language code. */
-    private static int langCode(String name)
-    {
-        return (name.charAt(0) << 24) + (name.charAt(1) << 16) + (name.charAt(2) << 8) + name.charAt(3);
+        info = sldInfo.read(prc, lines.length, 0);
     }
 
     /** The base forms of a word (case-insensitive), new objects on each call; none when the base does not know it. */

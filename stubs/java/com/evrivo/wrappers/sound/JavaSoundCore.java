@@ -13,9 +13,6 @@ import com.evrivo.engine.sldTranslatorListener;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The sound base: HEAD 0 (key=value lines), WORD 0 (one word a line, the sound index is the line), WAVE n (WAV bytes). */
 public class JavaSoundCore implements ISoundCore
@@ -30,29 +27,11 @@ public class JavaSoundCore implements ISoundCore
     {
         prc.open(path, id);
         this.prc = prc;
-        String[] lines = readText(prc, "WORD").split("\n");
+        String[] lines = sldResource.text(prc, "WORD", 0).split("\n");
         words = new char[lines.length][];
         for (int i = 0; i < lines.length; i++)
             words[i] = (lines[i] + '\0').toCharArray();
-        Map<String, String> head = new HashMap<String, String>();
-        for (String line : readText(prc, "HEAD").split("\n"))
-            if (line.indexOf('=') > 0)
-                head.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
-        info = new sldInfo(Integer.parseInt(head.get("id")), langCode(head.get("from")), langCode(head.get("to")),
-                words.length, 0, head);
-    }
-
-    private static String readText(sldPRC prc, String type) throws sldExceptionResource
-    {
-        sldResource res = new sldResource();
-        prc.getResource(res, type, 0);
-        return new String(res.data, 0, res.size, StandardCharsets.UTF_8);
-    }
-
-    /** "engl" → 0x656E676C, the engine's 4-byte language code. */
-    private static int langCode(String name)
-    {
-        return (name.charAt(0) << 24) + (name.charAt(1) << 16) + (name.charAt(2) << 8) + name.charAt(3);
+        info = sldInfo.read(prc, words.length, 0);
     }
 
     @Override
