@@ -10,13 +10,12 @@ public class CardFact
 {
     private final EntryItem expr;
     private final EntryItem definition;
-    private final int id;
 
+    /** id: the card's number in the flash-cards store, 0 for a card made from the dictionary. */
     public CardFact(EntryItem expr, EntryItem definition, int id)
     {
         this.expr = expr;
         this.definition = definition;
-        this.id = id;
     }
 
     public EntryItem getExpr()
