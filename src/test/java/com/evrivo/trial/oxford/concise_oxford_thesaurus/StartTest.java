@@ -190,14 +190,21 @@ public class StartTest {
         assertTrue(menu(start, R.id.Forward_History_Menu));
         assertEquals("cheerful", ClientState.getTranslatedItem().getWord());
         back(start);
+        enter(start, "better");   // a form of no headword: the word-form page
+        back(start);
         assertTrue(menu(start, R.id.History));
-        assertEquals(Arrays.asList("cheerful", "happy"), rows(start));
+        assertEquals(Arrays.asList("better", "cheerful", "happy"), rows(start));
 
         first.pause().stop().destroy();   // history survives a restart
         start = Robolectric.buildActivity(Start.class).setup().get();
         assertTrue(menu(start, R.id.History));
-        assertEquals(Arrays.asList("cheerful", "happy"), rows(start));
-        assertTrue(shadowOf(start.getListView()).performItemClick(1));
+        assertEquals(Arrays.asList("better", "cheerful", "happy"), rows(start));
+        assertTrue(shadowOf(start.getListView()).performItemClick(0));
+        String page = shadowOf((WebView) start.findViewById(R.id.uberset)).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", "");
+        assertTrue(page, page.contains("better is a form of: good, comparative."));
+        back(start);
+        assertTrue(menu(start, R.id.History));
+        assertTrue(shadowOf(start.getListView()).performItemClick(2));
         assertEquals(4, ClientState.getMode());
         assertEquals("English Thesaurus", ((TextView) start.findViewById(R.id.TitleWindow)).getText().toString());
         assertTrue(Sample.html().contains("joyful"));
