@@ -9,7 +9,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -22,6 +24,7 @@ import com.paragon.Iservice.IRemoteServiceCallback;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -217,6 +220,34 @@ public class ServicesTest {
         String word = freeClick.getStringArrayExtra(WordDayProvider.WORD)[0];
         assertTrue(openInStart(freeClick).contains(">" + word + "</span>"));
         assertEquals(WORDS.indexOf(word), ClientState.getTranslatedItem().getWordId());
+    }
+
+    @Test
+    public void widgetTakesTheFlashCardDueToday() {
+        Sample.install(app);
+        PackageInfo flash = new PackageInfo();
+        flash.packageName = "com.evrivo.flash";
+        shadowOf(app.getPackageManager()).installPackage(flash);
+        SQLiteDatabase store = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("flash_cards.db"), null);
+        store.execSQL("CREATE TABLE cards (_id INTEGER PRIMARY KEY, text TEXT, dict_id INTEGER, word_id INTEGER, state TEXT, due TEXT)");
+        String insert = "INSERT INTO cards (text, dict_id, word_id, state, due) VALUES (?, 4101, ?, ?, ?)";
+        store.execSQL(insert, new Object[] {"glad", WORDS.indexOf("glad"), "hard", LocalDate.now().toString()});
+        store.execSQL(insert, new Object[] {"calm", WORDS.indexOf("calm"), "new", LocalDate.now().plusWeeks(1).toString()});
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(WordDayProvider.class, R.layout.widget_word);
+        Intent update = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(WordDayProvider.UpdateService.class, update).create().startCommand(0, 1);
+        View view = shadowOf(manager).getViewFor(id);
+        assertEquals("glad", ((TextView) view.findViewById(R.id.word_title)).getText().toString());
+        assertTrue(((TextView) view.findViewById(R.id.definition)).getText().toString().startsWith("glad "));
+        view.findViewById(R.id.widget).performClick();
+        assertTrue(openInStart(shadowOf(app).getNextStartedActivity()).contains(">glad</span>"));
+
+        store.execSQL("UPDATE cards SET dict_id = 4102");   // another dictionary's cards only: a headword of the base
+        Robolectric.buildService(WordDayProvider.UpdateService.class, update).create().startCommand(0, 1);
+        view = shadowOf(manager).getViewFor(id);
+        assertTrue(WORDS.contains(((TextView) view.findViewById(R.id.word_title)).getText().toString()));
+        store.close();
     }
 
     @Test
