@@ -1,3 +1,4 @@
+/* Stand-in for the phone: Robolectric hosts the app. This is the README's start command. */
 package com.evrivo.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +54,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the phone: Robolectric hosts the app. The sample bases are packed and served by
- * DownloadServer; -Dbase=all|dict|none says which of them are installed in internal storage
- * beforehand. Start is launched, the ";"-separated -Dcommands are run one by one, and after each
+ * The sample bases are packed and served by DownloadServer; -Dbase=all|dict|none says which of
+ * them are installed in internal storage beforehand. Start is launched, the ";"-separated -Dcommands are run one by one, and after each
  * the screen is printed. Activities started from the app are kept as a stack; a finished one goes
  * back to the one below it with the "result" command. The download stand-in stops with the run.
  */

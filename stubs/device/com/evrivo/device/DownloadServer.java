@@ -1,3 +1,4 @@
+/* Stand-in for the download site of the bases (the shdd_url_* addresses). */
 package com.evrivo.device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,10 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the download site of the bases (the shdd_url_* addresses): serves the files of one
- * folder at http://localhost:8089/NAME, on the loopback interface only. StreamingBase resumes a
- * partial ".tmp" file with "Range: bytes=N-", so a range gives 206 with Content-Range and the
- * remainder's Content-Length; anything else gives the whole file with 200, a missing file 404.
+ * Serves the files of one folder at http://localhost:8089/NAME, on the loopback interface only.
+ * StreamingBase resumes a partial ".tmp" file with "Range: bytes=N-", so a range gives 206 with
+ * Content-Range and the remainder's Content-Length; anything else gives the whole file with 200, a missing file 404.
  * Device starts it with the packed sample and stops it at the end of the run.
  */
 public class DownloadServer {

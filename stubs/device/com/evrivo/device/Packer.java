@@ -1,3 +1,4 @@
+/* Stand-in for the published bases: packs our own sample text into the .prc files the app reads. */
 package com.evrivo.device;
 
 import java.io.ByteArrayOutputStream;
@@ -23,14 +24,6 @@ import java.util.zip.CRC32;
 public class Packer {
     private static final File BASE = new File("stubs/base");
     private static final String[] NAMES = {"thes_en", "thes_en_snd", "morph_en"};
-
-    /** Packs into the folder given (default target/bases) and prints the three sizes. */
-    public static void main(String[] args) {
-        File dir = new File(args.length > 0 ? args[0] : "target/bases");
-        pack(dir);
-        for (String name : NAMES)
-            System.out.println(name + ".prc " + new File(dir, name + ".prc").length());
-    }
 
     public static void pack(File outDir) {
         try {

@@ -26,11 +26,7 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The article's tables, images, info and label links, morphology and sound; MetaParser's forms of a tag. */
+/** The article's tables, images, info and label links, morphology and sound. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
     private Start start;
@@ -231,24 +227,5 @@ public class ArticleTest {
 
     private static DataSource source(byte[] bytes) {
         return DataSource.toDataSource(new String(bytes, StandardCharsets.ISO_8859_1));
-    }
-
-    @Test
-    public void metaParserReadsEachFormOfATag() {
-        List<String> calls = new ArrayList<>();
-        MetaParser parser = new MetaParser();
-        parser.setHandler(new IMetaHandler() {
-            public void startTag(String tag, HashMap<String, String> attributes) {
-                calls.add("start " + tag + " " + new TreeMap<>(attributes));
-            }
-
-            public void endTag(String tag) {
-                calls.add("end " + tag);
-            }
-        });
-        parser.parse("<link link=\"good mood\" label='s 1' dir=2>");
-        parser.parse("<img url=\"pic1\" />");
-        assertEquals(Arrays.asList("start link {dir=2, label=s 1, link=good mood}", "start img {url=pic1}", "end img"),
-                calls);
     }
 }

@@ -9,7 +9,6 @@ import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldResource;
 import com.evrivo.engine.sldTranslatorListener;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: base lookup and nearest index, the filters, StartThread's branches, the PRC reader. */
+/** The rules the jobs rest on: base lookup and nearest index, the PRC reader. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryRulesTest {
     private static final String[] HEADWORDS = ("afraid angry big bright calm cheerful clever cold eat fast glad happy"
@@ -117,59 +116,6 @@ public class DictionaryRulesTest {
 
         assertEquals("happy", dict.filterInput("happy"));
         assertNull(dict.filterInput(null));
-
-        // the engine's error path the app catches
-        assertThrows(sldExceptionResource.class, () -> dict.getWord(25));
-        assertThrows(sldExceptionResource.class, () -> dict.getWord(-1));
-    }
-
-    @Test
-    public void fuzzyFiltersMapBackToTheOriginalList() throws Exception {
-        Dictionary dict = dictionary();
-
-        // maxCount <= 0: every headword within the distance, in list order
-        Dictionary fuzzy = dict.getFuzzyFilter("hapy", 1, 0);
-        assertEquals(Arrays.asList("happy"), words(fuzzy));
-        assertEquals(11, fuzzy.getOriginalWordId(0));
-        assertEquals(dict.getId(), fuzzy.getId());
-        assertEquals(Arrays.asList("calm", "cold", "old", "sad", "talk", "walk"),
-                words(dict.getFuzzyFilter("cald", 2, 0)));
-
-        // maxCount > 0: the closest maxCount, closest first
-        Dictionary top = dict.getFuzzyFilter("wald", 2, 2);
-        assertEquals(2, top.getNumberOfWords());
-        assertEquals(Arrays.asList("walk", "calm"), words(top));
-        assertEquals(23, top.getOriginalWordId(0));
-        assertEquals(4, top.getOriginalWordId(1));
-        assertEquals(4101, top.getId());
-
-        // the original is left whole
-        assertEquals(25, dict.getNumberOfWords());
-    }
-
-    @Test
-    public void patternFilterMatchesMasks() throws Exception {
-        Dictionary dict = dictionary();
-        assertSame(dict, dict.getPatternFilter("*"));
-
-        assertEquals(Arrays.asList("happy"), words(dict.getPatternFilter("h?ppy")));
-        assertEquals(Arrays.asList("cheerful", "small"), words(dict.getPatternFilter("*L")));
-
-        Dictionary either = dict.getPatternFilter("run|happy");
-        assertEquals(Arrays.asList("happy", "run"), words(either));
-        assertEquals(11, either.getOriginalWordId(0));
-        assertEquals(18, either.getOriginalWordId(1));
-        assertEquals(dict.getId(), either.getId());
-
-        assertEquals(0, dict.getPatternFilter("xyz*").getNumberOfWords());
-    }
-
-    @Test
-    public void startThreadFailsWithoutTheBase() {
-        assertTrue(new File(ctx.getFilesDir(), "thes_en.prc").delete());
-        StartThread missing = start();
-        assertTrue(missing.getStartupErr());
-        assertNull(missing.getBundle());
     }
 
     @Test

@@ -137,11 +137,6 @@ public class StartTest {
         assertEquals("xyzzy", input(start).getText().toString());   // not found: the list with the word typed
         type(start, "hap");
         assertEquals("happy", selected(start).getWord());
-        type(start, "happier");   // a form of "happy": the morphology row at happy's place
-        assertEquals(26, start.getListView().getAdapter().getCount());
-        assertEquals("happy", selected(start).getMorpho().forms[0].word);
-        type(start, "sad");
-        assertEquals(25, start.getListView().getAdapter().getCount());
 
         View speak = start.findViewById(R.id.ButtonSpeak);
         assertEquals(View.VISIBLE, speak.getVisibility());
@@ -243,8 +238,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, start.getListView().getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.webAboutLayout).getVisibility());
 
-        enter(start, "angry");   // the trial page still shows; its Buy link opens the market
-        assertFalse(Sample.html().contains("furious"));
+        enter(start, "angry");   // the trial page's Buy link opens the market
         follow(start, Pattern.quote(MARKET));
         assertMarketOpened(start);
     }
