@@ -170,6 +170,7 @@ public class Dictionary implements IDictionaryLookup
     			catch(Exception e)
     			{
     				e.printStackTrace();
+    				setFilterState(lOldFilterState);
     				return null;
     			}
     		}
@@ -251,11 +252,11 @@ public class Dictionary implements IDictionaryLookup
     {
         WordItem item = fillItemImpl(pWord, pId, pWithMorpho);
 
-        if(item == null || item.getWordId() == -1 && item.getMorpho() == null)
+        if((item == null || item.getWordId() == -1 && item.getMorpho() == null) && hasPair())
         {
             // если мы ничего не нашли, то попробуем поискать в паре
-            WordItem pair = getPair().fillItemImpl(item.getWord(), -1, pWithMorpho);
-            if(pair.getWordId() != -1 || item.getMorpho() != null)
+            WordItem pair = getPair().fillItemImpl(pWord, -1, pWithMorpho);
+            if(pair != null && (pair.getWordId() != -1 || pair.getMorpho() != null))
                 return pair;
         }
         return item;
@@ -537,7 +538,7 @@ public class Dictionary implements IDictionaryLookup
 
     public IDictionaryInfo getSoundInfo()
     {
-        return sound != null && sound.isActive() ? sound.getSoundCore().getInfo() : null;
+        return sound != null && sound.isActive() && sound.getSoundCore() != null ? sound.getSoundCore().getInfo() : null;
     }
 
     public IDictionaryInfo getMorphoInfo()
@@ -560,7 +561,7 @@ public class Dictionary implements IDictionaryLookup
     public int countArticles(WordItem item)
     {
     	int numberofarticles = 0;
-    	if ((item == null) || (item.getWordId() == 0))
+    	if ((item == null) || (item.getWordId() == -1))
     		 return 0;
     		
 		// task : find all articles with such headword

@@ -190,7 +190,7 @@ public class DictionaryProvider extends ContentProvider {
 		return c;
 	}
 
-	public void doTranslate(Uri textUri, MatrixCursor c) {
+	public synchronized void doTranslate(Uri textUri, MatrixCursor c) {
 
 		if(!cacheDictionary.containsKey(textUri) && bundle != null)
 		{
@@ -231,6 +231,12 @@ public class DictionaryProvider extends ContentProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		else if(cacheDictionary.containsKey(textUri))
+		{
+			// A cached translation gives the same row as a new one.
+			CharSequence[] cached = cacheDictionary.get(textUri);
+			c.addRow(new Object[]{textUri.getQueryParameter("id"), cached[0].toString(), cached[1].toString()});
 		}
 	}
 
@@ -275,7 +281,9 @@ public class DictionaryProvider extends ContentProvider {
 					String action = intent.getAction();
 					if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
 					} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-						// A remount reloads the dictionaries; eject needs no action here.
+						// A remount closes and reloads the dictionaries; eject needs no action here.
+						if (bundle != null)
+							bundle.close();
 						DictionaryProvider.this.doInit();
 					}
 				}

@@ -78,6 +78,10 @@ public class FuzzySearch extends ListActivity {
             case POST_EXECUTE:
                 // Message 14 pairs with the 13 sent when the search starts.
                 handler.sendMessage(handler.obtainMessage(14));
+                // The list's data changes here, on the UI thread, right before it is told. A
+                // cancelled search (arg1 1) leaves the previous result in place.
+                if (msg.arg1 == 0)
+                    fuzzy = (Dictionary) msg.obj;
                 setFuzzyAdapter();
                 break;
             default:
@@ -86,13 +90,16 @@ public class FuzzySearch extends ListActivity {
         }
 
         private void setFuzzyAdapter() {
-            // The adapter is attached on the first result only; after that it is just notified.
+            // The adapter is attached on the first result only; after that it is just notified. A
+            // failed search has no result, and the list is emptied.
             if (getListAdapter() == null && fuzzy != null) {
                 setListAdapter(fuzzyAdapter);
             }
             if (fuzzy != null) {
                 fuzzyAdapter.notifyDataSetChanged();
                 getListView().setSelection(0);
+            } else {
+                setListAdapter(null);
             }
 
         }
@@ -194,8 +201,8 @@ public class FuzzySearch extends ListActivity {
             handler.setCancelListener(new OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // Interrupting does not stop the engine call; setFuzzyState checks the flag
-                    // afterwards and discards the result.
+                    // Interrupting does not stop the engine call; the search's thread checks the
+                    // flag afterwards and the result is discarded.
                     if (fuzzythread != null) {
                         fuzzythread.interrupt();
                     }
@@ -244,18 +251,21 @@ public class FuzzySearch extends ListActivity {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                setFuzzyState(word, button);
+                Dictionary result = setFuzzyState(word, button);
                 // Posted even after an engine error or a cancel, so the progress indicator is
-                // always closed.
-                postHandler.sendMessage(Message.obtain(postHandler, POST_EXECUTE));
+                // always closed. The flag read is this search's own: a later search replaces
+                // fuzzythread.
+                postHandler.sendMessage(Message.obtain(postHandler, POST_EXECUTE,
+                        Thread.currentThread().isInterrupted() ? 1 : 0, 0, result));
             }
         });
         fuzzythread.start();
     }
 
-    private void setFuzzyState(String word, int button) {
+    /** The new result, or null after an engine error. */
+    private Dictionary setFuzzyState(String word, int button) {
+        Dictionary dFuzzy = null;
         try {
-            Dictionary dFuzzy = null;
             switch (button) {
             case R.id.btn_fuzzy:
                 dFuzzy = dict.getFuzzyFilter(word, DISTANCE, MAX_COUNT);
@@ -272,15 +282,12 @@ public class FuzzySearch extends ListActivity {
             default:
                 break;
             }
-            // A cancelled search leaves the previous result in place.
-            if (!fuzzythread.isInterrupted()) {
-                fuzzy = dFuzzy;
-            }
         } catch (sldExceptionResource e) {
             e.printStackTrace();
         } catch (sldExceptionInternal e) {
             e.printStackTrace();
         }
+        return dFuzzy;
     }
 
     @Override

@@ -101,14 +101,15 @@ public class History implements Serializable {
     }
 
     public void prepareHistory(int indexHistory) {
+        synchronized (words) {
+            int historySize = words.size();
 
-        int historySize = words.size();
+            // Drops the newest entries, clamped to the size: size 5 with index 7 removes 5.
+            int removeSize = Math.min(indexHistory, historySize);
 
-        // Drops the newest entries, clamped to the size: size 5 with index 7 removes 5.
-        int removeSize = Math.min(indexHistory, historySize);
-
-        for (int i = 0; i < removeSize; i++) {
-            words.remove(0);
+            for (int i = 0; i < removeSize; i++) {
+                words.remove(0);
+            }
         }
     }
 

@@ -577,6 +577,8 @@ public class LoadBase extends Activity {
 		layoutOtaLoadBase.setVisibility(View.GONE);
 		layoutBaseOnline.setVisibility(View.VISIBLE);
 		modeView = MODE_ONLINE_END;
+		// Built anew for each start, so a stopped download leaves no indexes behind.
+		including = new ArrayList<Integer>();
 		if(ClientState.isDictionaryEnabled()){
 			including.add(0);
 			including.add(1);

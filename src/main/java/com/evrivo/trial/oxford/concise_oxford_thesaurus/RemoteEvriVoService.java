@@ -45,6 +45,9 @@ public class RemoteEvriVoService extends Service {
 					String action = intent.getAction();
 					if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
 					} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+						// The old bases are closed before they are opened again.
+						if (bundle != null)
+							bundle.close();
 						doInit();
 					}
 				}
@@ -68,7 +71,7 @@ public class RemoteEvriVoService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DO_CACHE:
-				doTranslate(translateUri);
+				doTranslate((Uri) msg.obj);
 				sendMessage(obtainMessage(TRANSLATE_FINISH));	
 				break;
 			case TRANSLATE_FINISH:				
@@ -100,8 +103,9 @@ public class RemoteEvriVoService extends Service {
 	private final static int DO_CACHE = 1;
 	private final static int TRANSLATE_FINISH = 2;
 	private final static int DO_SOUND = 3;
-	public synchronized void doTranslate(Uri textUri) {
-		if(cacheDictionary.containsKey(textUri))return;
+	/** False when there is no base or the word could not be translated. */
+	public synchronized boolean doTranslate(Uri textUri) {
+		if(cacheDictionary.containsKey(textUri))return true;
 		if (bundle != null) {
 			ClientState.setTranslationTitleVisible(false);
 			int dictId = Integer.parseInt(textUri.getLastPathSegment());
@@ -115,10 +119,12 @@ public class RemoteEvriVoService extends Service {
 				dictionary.translateWord(wordId);
 				if(mEvrivoBinder.isDictRegistred())cacheDictionary.put(textUri, new CharSequence[]{ClientState.translation.getHtmlResult() , ClientState.translation.getResult()});
 				if(cacheDictionary.size() > COUNT_CACHE)cacheDictionary.remove(cacheDictionary.keySet().iterator().next());
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 	
 	private class TranslatorFlashCards extends Translation {
@@ -138,7 +144,6 @@ public class RemoteEvriVoService extends Service {
 	
 	private final static int COUNT_CACHE = 20;	
 	private static HashMap<Uri, CharSequence[] > cacheDictionary = new HashMap<Uri, CharSequence[]>();
-	private Uri translateUri;
 	private final IEvrivoService.Stub mEvrivoBinder = new IEvrivoService.Stub() {
 		@Override
 		public int getDictId() throws RemoteException {
@@ -148,15 +153,18 @@ public class RemoteEvriVoService extends Service {
 		@Override
 		public String getText(Uri textUri, boolean toWeb) throws RemoteException {
 			CharSequence result;
-			if(cacheDictionary.containsKey(textUri)){
-				result = cacheDictionary.get(textUri)[toWeb ? 0 : 1]; 
-			}
-			else{
-				doTranslate(textUri);
-				if(toWeb)result = ClientState.translation.getHtmlResult();
-				else result = ClientState.translation.getResult();
-				
-			
+			// Under the lock doTranslate holds, so the cache and the translation read are this
+			// word's.
+			synchronized (RemoteEvriVoService.this) {
+				if(cacheDictionary.containsKey(textUri)){
+					result = cacheDictionary.get(textUri)[toWeb ? 0 : 1]; 
+				}
+				else{
+					// A word that could not be translated gives no text.
+					if(!doTranslate(textUri))return null;
+					if(toWeb)result = ClientState.translation.getHtmlResult();
+					else result = ClientState.translation.getResult();
+				}
 			}
 					
 			return result.toString();			
@@ -164,8 +172,8 @@ public class RemoteEvriVoService extends Service {
 		@Override
 		public void translateCache(Uri textUri) throws RemoteException {			
 			if (textUri != null && !cacheDictionary.containsKey(textUri)) {				 
-				translateUri = textUri;
-				Message msg = mServiceHandler.obtainMessage(DO_CACHE);
+				// Each message carries its own URI.
+				Message msg = mServiceHandler.obtainMessage(DO_CACHE, textUri);
 				mServiceHandler.sendMessage(msg);
 			}
 			else mServiceHandler.sendMessage(mServiceHandler.obtainMessage(TRANSLATE_FINISH));

@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +22,7 @@ implements Runnable{
     private ExecutorService pool;
     private int port = 4000;
     private final IResourceProvider provider;
-    private HashMap<String, String> urlMap;
+    private ConcurrentHashMap<String, String> urlMap;
     private ServerSocketChannel server;
     private static int last_port = 4000;
     private synchronized static int getNextPort(){
@@ -33,13 +34,13 @@ implements Runnable{
     	this.pool = provider.isThreadSafe() ? Executors.newCachedThreadPool()
     			: Executors.newSingleThreadExecutor(); 
     	this.port = getNextPort();
-    	urlMap = new HashMap<String, String>();
+    	urlMap = new ConcurrentHashMap<String, String>();
     }
     
     
     
     private static HashMap<IResourceProvider, ResourceServer> servers = new HashMap<IResourceProvider, ResourceServer>();
-    public static ResourceServer getInstance(IResourceProvider provider){
+    public static synchronized ResourceServer getInstance(IResourceProvider provider){
     	ResourceServer srv = servers.get(provider);
     	if(srv == null){
     		srv = new ResourceServer(provider);
@@ -98,6 +99,7 @@ implements Runnable{
             			handleUrl(url);
     				} else{
             			handleError(404);
+            			break;
     				}
     			}
     		}
@@ -117,11 +119,15 @@ implements Runnable{
     		String id = urlMap.get(url);
     		if(id != null){
     			InputStream in = provider.getResourceAsStream(id);
-    			client.write(getResponse(in.available(), provider.getMimeType()));
-    			byte [] buff  = new byte[8196];
-    			int r;
-    			while( (r = in.read(buff)) != -1){
-    				client.write(ByteBuffer.wrap(buff, 0, r));
+    			try {
+    				client.write(getResponse(in.available(), provider.getMimeType()));
+    				byte [] buff  = new byte[8196];
+    				int r;
+    				while( (r = in.read(buff)) != -1){
+    					client.write(ByteBuffer.wrap(buff, 0, r));
+    				}
+    			} finally {
+    				in.close();
     			}
     		}else{
     			handleError(404);

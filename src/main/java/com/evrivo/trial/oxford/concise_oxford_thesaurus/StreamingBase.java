@@ -47,7 +47,7 @@ public class StreamingBase {
 	private long oldKbRead = 0;
 	private String baseLengthInMb;
 	private String currentLengthInMb;
-	private boolean stopDownload = false;
+	private volatile boolean stopDownload = false;
 	private Context context;
 	private TextView textStreamed;
 	private ProgressBar progressBar;
@@ -199,6 +199,8 @@ public class StreamingBase {
 				stream = con.getInputStream();
 				downloadingPrcFile = openOutputStorage(fileName, toAppend, modeDownload);
 			} catch (IOException e) {
+				if (stream != null)
+					stream.close();
 				throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_host_unresolved,  fileUrl));
 			}	
 			progressBar.setIndeterminate(false);
@@ -229,6 +231,8 @@ public class StreamingBase {
 				        }
 				}
 	        }catch (IOException e) {
+	        	downloadingPrcFile.close();
+	        	stream.close();
 	        	throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_timeout_connection));
 			}
 			downloadingPrcFile.close();

@@ -100,11 +100,12 @@ public class Translation implements sldTranslatorListener {
 	}
 
 	private void addSimpleHeader(StringBuilder sb) {
-		int i = 0;
 		int len = trees.length;
-		treeIndex = 0;
-		// Replays the .trN classes of the stored styles. It stops at the first empty slot or at
-		// the end of the array.
+		// Replays the .trN classes of the stored styles. After a morphology header slots 0 and 1
+		// stay empty and the styles start at 2. It stops at the next empty slot or at the end of
+		// the array.
+		int i = len > 2 && trees[0] == null ? 2 : 0;
+		treeIndex = i;
 		for (sldTree tree = trees[i]; tree != null; tree = trees[i], treeIndex++) {
 			AddHTMLHeaderContinue(sb, tree);
 			if (++i >= len)
@@ -456,7 +457,7 @@ public class Translation implements sldTranslatorListener {
 			pData.append("\tvertical-align: super;\n");
 		}
 		// Underline
-		else if (tree.isUnderline()) {
+		if (tree.isUnderline()) {
 			pData.append("\ttext-decoration: underline;\n");
 		}
 
@@ -632,7 +633,8 @@ public class Translation implements sldTranslatorListener {
 							index--;
 						}
 						sb.append("<a onClick=\"javascript: window.location='");
-						sb.append("http://" + URLEncoder.encode(sub));
+						// Slashes and colons stay as they are, so the address keeps its host and path.
+						sb.append("http://" + URLEncoder.encode(sub).replace("%2F", "/").replace("%3A", ":"));
 						sb.append("'\">");
 					}
 				}
@@ -780,9 +782,10 @@ public class Translation implements sldTranslatorListener {
 				fonetic = new SpannableStringBuilder();
 				// A phonetic run on a line of its own gets images without the negative bottom
 				// margin.
-				if ((bufres.charAt(start + iStart) == '\n' || bufres
+				// The start and the end of the text count as line breaks.
+				if ((bufres.charAt(start + iStart) == '\n' || start + iStart == 0 || bufres
 						.charAt(start + iStart - 1) == '\n')
-						&& (bufres.charAt(start + iEnd - 1) == '\n' || bufres
+						&& (bufres.charAt(start + iEnd - 1) == '\n' || start + iEnd == bufres.length() || bufres
 								.charAt(start + iEnd) == '\n'))
 					fonetic_new_line = true;
 			} else {

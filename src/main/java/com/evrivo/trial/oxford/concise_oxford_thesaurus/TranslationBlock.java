@@ -122,7 +122,7 @@ final class TranslationBlock {
 	     			this.start = block.start + block.dudenChar + 1;
 	     			this.lentext = (block.lentext - block.dudenChar) - 1;
 	     			for(int i = 0; i < lentext; i++) {
-	     				this.text[i] = block.text[i];
+	     				this.text[i] = block.text[block.dudenChar + 1 + i];
 	     			}
 	     			break;
 	     	}

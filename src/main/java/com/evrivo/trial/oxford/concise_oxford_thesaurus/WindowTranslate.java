@@ -91,6 +91,8 @@ public  class WindowTranslate  implements ITranslationTarget {
 
 	@Override
 	public void append(String html) {
+		// A new page may scroll to its item's own label once.
+		labelGo = false;
 		web.loadDataWithBaseURL(BASE, html, MIME_TYPE, ENCODING, null);
 	}
 
@@ -270,6 +272,8 @@ public  class WindowTranslate  implements ITranslationTarget {
 				}
 				break;
 			case HIDE_TRANSLATION_PROGRESS:
+				// A show still waiting is dropped as well.
+				removeMessages(SHOW_TRANSLATION_PROGRESS);
 				if (myProgress != null && myProgress.isShowing()) {
 					myProgress.dismiss();
 				}
@@ -311,8 +315,8 @@ public  class WindowTranslate  implements ITranslationTarget {
 				if (langNum != null && Integer.valueOf(langNum).intValue() == 1)
 					changeLang = langNum.equals(String.valueOf(1));
 
-				// The word travels in the URL fragment, percent-decoded here.
-				runNewTranslation(URLDecoder.decode(uri.getFragment()), changeLang, dictId);
+				// The word travels in the URL fragment, which getFragment percent-decodes.
+				runNewTranslation(uri.getFragment(), changeLang, dictId);
 				isUrlLoaded = true;
 			} else if (scheme.equals("sound")) {
 				String soundIdStr = uri.getQueryParameter("id");
@@ -320,7 +324,7 @@ public  class WindowTranslate  implements ITranslationTarget {
 				isUrlLoaded = true;
 			} else if (scheme.equals("link")) {
 				setLabelTag(uri.getQueryParameter("label"));
-				runNewTranslation(URLDecoder.decode(uri.getFragment()), false, dictId);
+				runNewTranslation(uri.getFragment(), false, dictId);
 				isUrlLoaded = true;
 			} else if (scheme.equals("info")) {
 				setLabelTag(uri.getQueryParameter("label"));

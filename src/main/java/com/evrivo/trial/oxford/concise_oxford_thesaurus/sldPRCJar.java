@@ -63,8 +63,10 @@ public class sldPRCJar implements sldPRC
                 if(res.data == null || read.available() > res.data.length)
                     res.data = new byte[read.available()];
                 res.size = read.available();
-                // A single read call is made; any short read is reported as 514.
-                int tmp_size = read.read(res.data, 0,res.size);
+                // Reads until the size is in; a stream that ends short is reported as 514.
+                int tmp_size = 0, n;
+                while(tmp_size < res.size && (n = read.read(res.data, tmp_size, res.size - tmp_size)) > 0)
+                    tmp_size += n;
                 if(tmp_size != res.size)
                     throw new sldExceptionResource(514);
             }

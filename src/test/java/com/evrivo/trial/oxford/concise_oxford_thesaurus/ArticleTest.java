@@ -12,7 +12,9 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evrivo.engine.sldInfo;
 import com.evrivo.engine.sldResource;
+import com.evrivo.engine.sldTree;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.channels.ServerSocketChannel;
@@ -120,9 +123,21 @@ public class ArticleTest {
             try (InputStream in = http.getInputStream()) {
                 assertArrayEquals(record("thes_en", "IMAG", 0), in.readAllBytes());
             }
+            // a request that is not GET gets one 404, then the connection ends
+            try (Socket socket = new Socket("localhost", channel.socket().getLocalPort())) {
+                socket.setSoTimeout(2000);
+                socket.getOutputStream().write("HEAD /pic1 HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                assertEquals("HTTP/1.0 404 ERR\n\n", new String(socket.getInputStream().readNBytes(64), StandardCharsets.US_ASCII));
+            }
         } finally {
             channel.close();
         }
+
+        // under a word-form block, whose two classes leave the first two style slots empty
+        start.translateWord("bigger");
+        follow("table:/[0-9]+");
+        html = webImage(shadowOf(start).getNextStartedActivity());
+        assertTrue(html, html.contains(".tr2{"));
     }
 
     @Test
@@ -145,6 +160,34 @@ public class ArticleTest {
         client.onPageFinished(web, WindowTranslate.BASE);
         assertEquals(WindowTranslate.BASE + "#s1", shadowOf(web).getLastLoadedUrl());
         assertEquals("s1", ClientState.getTranslatedItem().getLabelTag());
+
+        // the word travels encoded once in the link: a word not found comes back as typed
+        assertTrue(client.shouldOverrideUrlLoading(web, Start.createWordUri("dict", 4101, 0, "50%").toString()));
+        assertEquals("50%", ((EditText) start.findViewById(R.id.windowInput)).getText().toString());
+    }
+
+    @Test
+    public void additionalEntryWebAddressAndPhoneticEdges() {
+        // an info page as the engine hands it over: a phonetic chunk opens it, and one closes it
+        // after a line break
+        start.translateWord("glad");
+        Translation translation = new Translation(start);
+        sldInfo info = (sldInfo) start.getDictionary().getInfo();
+        sldTree plain = new sldTree(false, false, false, 0, 0, 0, 4), phonetic = new sldTree(false, false, false, 0, 0, 0, 2);
+        translation.translate(info, null, null, 3, 3);
+        translation.translate(info, phonetic, "ˈhapi".toCharArray(), 1, 3);
+        translation.translate(info, plain, " More at www.example.org/labels/informal.\n".toCharArray(), 1, 2);
+        translation.translate(info, phonetic, "ˈhapi".toCharArray(), 1, 1);
+        translation.translate(info, null, null, 2, 0);
+        String html = translation.getHtmlResult().toString();
+        assertTrue(html, html.contains("window.location='http://www.example.org/labels/informal'"));
+        assertTrue(html, html.substring(html.indexOf("<body>") + 6).trim().startsWith("<img width="));
+        assertTrue(html, html.endsWith("/></body></HTML>"));
+
+        // a block split at its mark: the right part holds the characters after the mark
+        TranslationBlock block = new TranslationBlock("ab\u0323cd".toCharArray(), plain);
+        TranslationBlock right = new TranslationBlock(block, 2);
+        assertEquals("cd", new String(right.text, 0, right.lentext));
     }
 
     @Test

@@ -113,6 +113,9 @@ public class DictionaryRulesTest {
         assertEquals(11, happy.getWordId());
         assertEquals(4101, happy.getDictId());
         assertEquals(1, dict.countArticles(happy));
+        assertEquals(1, dict.countArticles(dict.fillItem("afraid", -1, false)));   // the first headword
+        // a word found nowhere, and no pair to look in: the item as found
+        assertEquals(-1, dict.fillItem2("zzz", -1, false).getWordId());
 
         assertEquals("happy", dict.filterInput("happy"));
         assertNull(dict.filterInput(null));

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +78,13 @@ public class FuzzySearchTest {
 
         // one edit at most, the closest 30
         assertEquals(Arrays.asList("calm", "cold"), find("cald", R.id.btn_fuzzy));
+        // the list shown changes on the UI thread only, when it is told
+        ((EditText) search.findViewById(R.id.windowSearch)).setText("hapy");
+        search.findViewById(R.id.btn_fuzzy).performClick();
+        search.fuzzythread.join(5000);
+        assertEquals(2, search.getListAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, search.getListAdapter().getCount());
         // masks; plain text matches anywhere in the headword
         assertEquals(Arrays.asList("happy"), find("h?ppy", R.id.btn_mask));
         assertEquals(Arrays.asList("cheerful"), find("ee", R.id.btn_mask));
@@ -84,6 +92,13 @@ public class FuzzySearchTest {
         // no match: the list emptied
         assertEquals(Arrays.asList(), find("xyz", R.id.btn_mask));
         assertEquals(Arrays.asList(), find("qqqqqq", R.id.btn_fuzzy));
+
+        // a progress asked to show later and hidden before that does not show
+        WindowTranslate.ProgressHandler progress = new WindowTranslate.ProgressHandler(search, null);
+        progress.sendEmptyMessage(WindowTranslate.TRANSLATION_FINISHED);
+        progress.sendEmptyMessage(WindowTranslate.HIDE_TRANSLATION_PROGRESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(progress.myProgress.isShowing());
 
         shadowOf(search).clickMenuItem(Menu.FIRST);
         assertEquals(HelpSearch.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());

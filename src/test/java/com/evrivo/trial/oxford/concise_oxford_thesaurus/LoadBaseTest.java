@@ -220,11 +220,19 @@ public class LoadBaseTest {
         assertTrue(new File(served, FILES[2]).delete());
         DownloadServer.start(served);
         click(lb, R.id.load_base_online_back);
-        download(lb);
+        download(lb, R.id.CheckSound);
         assertEquals(ctx.getString(R.string.shdd_not_base_error_host_unresolved, ctx.getString(R.string.shdd_morph_url1)),
                 dialogText());
         assertFalse(lb.isFinishing());
         assertFalse(new File(ctx.getFilesDir(), FILES[2]).exists());
         assertInstalled(FILES[0]);
+
+        // the file is back and the sound ticked again: the next start fetches both
+        ok();
+        Packer.pack(served);
+        download(lb);
+        assertTrue(lb.isFinishing());
+        for (String name : FILES)
+            assertInstalled(name);
     }
 }

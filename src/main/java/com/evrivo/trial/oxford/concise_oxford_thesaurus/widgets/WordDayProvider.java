@@ -135,6 +135,8 @@ public class WordDayProvider extends AppWidgetProvider {
                     WordDayProvider.class);
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
             manager.updateAppWidget(thisWidget, updateViews);
+            // The view is pushed; the service and its dictionaries are released.
+            stopSelf(startId);
         }
 
         /**
@@ -262,8 +264,9 @@ public class WordDayProvider extends AppWidgetProvider {
             updateViews.setTextViewText(R.id.word_title, exp.getText());
             updateViews.setTextViewText(R.id.definition, defSpann);
             updateViews.setImageViewBitmap(R.id.icon, bmp);
-            // The extra carries two strings: the word and then its definition URI.
-            String[] dict = {exp.getText(), def.getTextUri().toString() };
+            // The extra carries two strings: the word and then its definition URI, null for a
+            // plain-text definition.
+            String[] dict = {exp.getText(), def.isPlainText() ? null : def.getTextUri().toString() };
             Intent defineIntent = new Intent(PACKAGE);
             defineIntent.putExtra(WORD, dict);
             // Request code 0 with FLAG_UPDATE_CURRENT makes each update replace the extras of the
