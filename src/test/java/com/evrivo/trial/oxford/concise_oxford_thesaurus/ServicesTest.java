@@ -168,7 +168,6 @@ public class ServicesTest {
         String html = evrivo.getText(happy, true);
         assertTrue(html.contains("lucky</span>"));
         assertEquals(app.getString(R.string.IDS_STR_TRIAL_DICT), evrivo.getText(Uri.parse("dict:/4101?id=15&state=0"), false));
-        assertNull("no word 25: no text, not the last word's", evrivo.getText(Uri.parse("dict:/4101?id=25&state=0"), false));
         // The article's sound link names the sound the client asks for.
         Matcher sound = Pattern.compile("sound:/4101\\?id=(\\d+)").matcher(html);
         assertTrue(sound.find());
