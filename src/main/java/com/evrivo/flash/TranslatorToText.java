@@ -1,6 +1,7 @@
 package com.evrivo.flash;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -99,7 +100,7 @@ boolean lastPhonetics;
         {
         // Phonetic chunks add no text. They drop a trailing '[' or '/' and flag that the next text
         // chunk should lose its matching closer.
-        case 2: // phonetics
+        case btPhonetic: // phonetics
             prepareStartPhonetic();
             lastPhonetics = true;
             return true;
@@ -127,12 +128,11 @@ boolean lastPhonetics;
             // OR-ing in 0xff000000 sets the alpha byte, so the colour is always fully opaque.
             translateText.setSpan(new ForegroundColorSpan(0xff000000 | translation.getColor()),
                     start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // StyleSpan 1 and 2 are Typeface.BOLD and Typeface.ITALIC; both can apply to the same
-            // range.
+            // Bold and italic can both apply to the same range.
             if (translation.isBold())
-                translateText.setSpan(new StyleSpan(1), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                translateText.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (translation.isItalic())
-                translateText.setSpan(new StyleSpan(2), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                translateText.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Large text is 1.25 times and small text 0.8 times the surrounding size.
             if (translation.getFontSize() == bftLarge)
                 translateText.setSpan(new RelativeSizeSpan(1.25f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -28,7 +28,7 @@ final class FormattedTextData extends Translation {
             sb = new StringBuilder("");
             blocks = new Vector<TranslationBlock>();
 
-            mState = 1;
+            mState = STATE_NORMAL;
 
             AddHTMLHeaderStart(sb, true);
 

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 public class Translation implements sldTranslatorListener {
 	private static Table currentTable;
-	private static final int D_EFAULT_WIDTH = 400;
+	private static final int DEFAULT_WIDTH = 400;
 	private static TableProvider tables = new TableProvider();
 	public static final int STATE_NORMAL = 1;
 	private static final int STATE_TABLE = 2;
@@ -51,7 +51,7 @@ public class Translation implements sldTranslatorListener {
 	private sldTree[] trees;
 	private TranslationBlock blockTemp;
 	private int CurTree;
-	private boolean flagR;
+	private boolean sameStyleFound;
 	private int indBald;
 	private boolean AdditionalEntryFlag;
 	protected boolean isNextBlockAtNewLine = false;
@@ -197,7 +197,7 @@ public class Translation implements sldTranslatorListener {
 			trees = new sldTree[info.getNumberOfTrees()];
 			treeIndex = 0;
 			CurTree = 0;
-			flagR = false;
+			sameStyleFound = false;
 			blocks = new Vector<TranslationBlock>();
 			sb = new StringBuilder();
 			tr = new StringBuilder();
@@ -233,12 +233,12 @@ public class Translation implements sldTranslatorListener {
 						&& (tree.getFontSize() == trees[i].getFontSize())
 						&& (tree.getColor() == trees[i].getColor())
 						&& (tree.getLevel() == trees[i].getLevel())) {
-					flagR = true;
+					sameStyleFound = true;
 					CurTree = i;
 					break;
 				}
 			}
-			if (!flagR) {
+			if (!sameStyleFound) {
 				AddHTMLHeaderContinue(sb, tree);
 				trees[treeIndex] = tree;
 				blockTemp.tree = treeIndex;
@@ -246,7 +246,7 @@ public class Translation implements sldTranslatorListener {
 			} else {
 				blockTemp.tree = CurTree;
 			}
-			flagR = false;
+			sameStyleFound = false;
 
 			tr.append(blockTemp.text);
 			// Phonetic (2) and metadata (3) blocks are left out of the flashcard text.
@@ -276,9 +276,9 @@ public class Translation implements sldTranslatorListener {
 				if (titleVisible)
 					AddTitle(sb, prepareTitle(info));
 				// -1 means the item has no sound.
-				int i = item == null ? -1 : item.getSoundIdForArticle();
-				if (i != -1)
-					getSound(sb, item.getDictId(), i);
+				int soundId = item == null ? -1 : item.getSoundIdForArticle();
+				if (soundId != -1)
+					getSound(sb, item.getDictId(), soundId);
 			}
 
 			// All chunks are in and the style element is closed, so the body can be composed.
@@ -443,17 +443,17 @@ public class Translation implements sldTranslatorListener {
 			pData.append("\tfont-style: italic;\n");
 		}
 		// Font Size
-		if (tree.getFontSize() == 1) {
+		if (tree.getFontSize() == TranslationBlock.bftLarge) {
 			pData.append("\tfont-size: large;\n");
 		}
-		if (tree.getFontSize() == 2) {
+		if (tree.getFontSize() == TranslationBlock.bftSmall) {
 			pData.append("\tfont-size: small;\n");
 		}
 		// Font Level
-		if (tree.getLevel() == 1) {
+		if (tree.getLevel() == TranslationBlock.btLevelSub) {
 			pData.append("\tvertical-align: sub;\n");
 		}
-		if (tree.getLevel() == 2) {
+		if (tree.getLevel() == TranslationBlock.btLevelSuper) {
 			pData.append("\tvertical-align: super;\n");
 		}
 		// Underline
@@ -518,8 +518,7 @@ public class Translation implements sldTranslatorListener {
 	 * instead: " x," or " x.\n".
 	 */
 	private String addFormatText(String s, boolean end) {
-		return new StringBuilder().append(" ").append(s).append(end ? ".\n"
-				: ",").toString();
+		return " " + s + (end ? ".\n" : ",");
 	}
 
 	protected void addMorphologyHeader(StringBuilder pData) {
@@ -761,19 +760,19 @@ public class Translation implements sldTranslatorListener {
 		fonetic_new_line = false;
 		while (start + i < end) {
 			TranslationBlock block = bloc.get(index);
-			int l1 = block.getLen();
+			int blockLen = block.getLen();
 			int iStart = 0;
 			int iEnd = 0;
-			int l2 = end - start;
+			int rangeLen = end - start;
 			iStart = i;
 			// This splits the range at block ends. With a block at 10 of length 5 and a range
 			// 12..20, iEnd is 5-(12-10)=3: chars 12 to 14 come from this block, then the next
 			// block is used.
-			if (block.start + l1 < start + l2) {
-				iEnd = l1 - (start - block.start);
+			if (block.start + blockLen < start + rangeLen) {
+				iEnd = blockLen - (start - block.start);
 				index++;
 			} else {
-				iEnd = l2;
+				iEnd = rangeLen;
 			}
 			// Phonetic text is collected into a styled SpannableStringBuilder and written out as
 			// rendered images, not HTML text.
@@ -811,11 +810,11 @@ public class Translation implements sldTranslatorListener {
 						if (fonetic == null)
 							fonetic = new SpannableStringBuilder();
 						fonetic.append((char) ch);
-						if (myTree.getLevel() == 1)
+						if (myTree.getLevel() == TranslationBlock.btLevelSub)
 							fonetic.setSpan(new SubscriptSpan(),
 									fonetic.length() - 1, fonetic.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						if (myTree.getLevel() == 2)
+						if (myTree.getLevel() == TranslationBlock.btLevelSuper)
 							fonetic.setSpan(new SuperscriptSpan(),
 									fonetic.length() - 1, fonetic.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -904,7 +903,7 @@ public class Translation implements sldTranslatorListener {
 		// 10 px of the view width are kept free; 400 is used when the subtraction goes negative.
 		int width = ClientState.getWebWidth() - 10;
 		if (width < 0)
-			width = D_EFAULT_WIDTH;
+			width = DEFAULT_WIDTH;
 		PhoneticRenderer renderer = PhoneticRenderer.getRenderer();
 		float scale = renderer.getScale();
 		List<Bitmap> pictures = renderer.renderText(fonetic, 18 * scale, width);
@@ -929,8 +928,7 @@ public class Translation implements sldTranslatorListener {
 		ByteArrayOutputStream ost = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument has no effect.
 		bmp.compress(Bitmap.CompressFormat.PNG, 0, ost);
-		String str = Base64.encodeBytes(ost.toByteArray());
-		return str;
+		return Base64.encodeBytes(ost.toByteArray());
 	}
 
 	private void PrintWord(StringBuilder pData, int start, int end,
@@ -1081,8 +1079,7 @@ public class Translation implements sldTranslatorListener {
 				// anchor.
 				if (word.equalsIgnoreCase(ClientState.getTranslatedItem()
 						.getWord())) {
-					out.append(new StringBuilder().append(
-							"<a href=\"#" + label + "\">").toString());
+					out.append("<a href=\"#" + label + "\">");
 				} else {
 					out
 							.append("<a onClick=\"javascript: window.location='");
@@ -1115,8 +1112,7 @@ public class Translation implements sldTranslatorListener {
 				}
 
 			} else if (tag.equalsIgnoreCase("label")) {
-				out.append(new StringBuilder().append(
-						"<a name=\"" + label + "\">").toString());
+				out.append("<a name=\"" + label + "\">");
 			} else if (tag.equalsIgnoreCase("table")) {
 
 				// In the normal pass the table is replaced by a link to a separately rendered
@@ -1157,7 +1153,7 @@ public class Translation implements sldTranslatorListener {
 				// apart from '%'.
 				counter += Integer.valueOf(width.replace("%", ""));
 				// This is called for skipped cells as well, so pos still moves past their columns.
-				int span = tables.getRowSpan(counter);
+				int span = tables.getColSpan(counter);
 				int skipCell = tables.getCurrentTable().getSkipCell(counter);
 				// A cell whose edge still has rows left from an earlier rowspan is not written.
 				// Its count drops by one, and isSkip makes endTag drop its closing tag too.
@@ -1178,9 +1174,8 @@ public class Translation implements sldTranslatorListener {
 					if (mState == STATE_NORMAL) {
 						tables.getCurrentTable().addWidth(counter);
 					} else {
-						out.append(new StringBuilder().append("<").append(tagT)
-								.append(" width=\"").append(width).append("\" ")
-								.toString());
+						out.append("<").append(tagT)
+								.append(" width=\"").append(width).append("\" ");
 						if (rowspan != null) {
 							// Written as rowspan+1 because the stored count covers only the
 							// following rows. rowspan="1" covers this row and the next one, and
@@ -1191,8 +1186,7 @@ public class Translation implements sldTranslatorListener {
 									Integer.parseInt(rowspan));
 						}
 						if (span > 1)
-							out.append(new StringBuilder().append(" colspan=")
-									.append(span).toString());
+							out.append(" colspan=").append(span);
 						out.append(">");
 					}
 				}
@@ -1261,7 +1255,7 @@ public class Translation implements sldTranslatorListener {
 		String addTable(Table table) {
 			String id = String.valueOf(count++);
 			data.put(id, table);
-			// getRowSpan and MetaHandler act on the static currentTable; getTableTranslation also
+			// getColSpan and MetaHandler act on the static currentTable; getTableTranslation also
 			// sets it.
 			currentTable = table;
 			return id;
@@ -1280,12 +1274,12 @@ public class Translation implements sldTranslatorListener {
 		}
 
 		/**
-		 * Despite its name this returns a colspan. It counts the cell edges that the normal pass
+		 * Returns the colspan of a cell. It counts the cell edges that the normal pass
 		 * collected in widthList, skipping the pos edges already used in this row, up to the edge
 		 * of this cell. Example: widthList {25, 50, 100} and cells of 50% and 50% give edges 50
 		 * and 100. The first cell spans 2 and pos becomes 2; the second spans 1.
 		 */
-		int getRowSpan(int xCell) {
+		int getColSpan(int xCell) {
 			int collspan = 1;
 			int first = currentTable.pos;
 			for (Integer integer : currentTable.widthList) {
