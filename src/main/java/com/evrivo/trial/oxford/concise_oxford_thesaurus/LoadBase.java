@@ -77,17 +77,17 @@ public class LoadBase extends Activity {
      		@Override 
      		public void handleMessage(Message msg) { 
      			switch(msg.what){
-     		     case 0:
+     		     case StreamingBase.LOAD_STOP:
      		    	 loadBase.stopLoad();
      		    	 break;
-     		     case 1:// загрузка закончена
-     		    	loadBase.goActivityStart(3);
+     		     case StreamingBase.LOAD_OK:// загрузка закончена
+     		    	loadBase.goActivityStart(HardcodedConstants.RETURN_CODE_OK);
      		    	break;
 
-     		     case 2:// возникла ошибка 
+     		     case StreamingBase.LOAD_ERROR:// возникла ошибка 
      		    	 loadBase.stopLoad();
      		    	 loadBase.errorMessage = msg.getData().getString("Error"); // Необходимо сообщить пользователю об ошибке.
-     		    	 loadBase.showDialog(2); 
+     		    	 loadBase.showDialog(HardcodedConstants.LOAD_BASE_ERROR); 
      		    	 break;
      		    
      		     case 3: 
@@ -232,7 +232,7 @@ public class LoadBase extends Activity {
 					boolean isChecked) {
 				if (isChecked){
 					mOnlineForward.setEnabled(true);
-					setChekedText(2);
+					setChekedText(HardcodedConstants.USE_INTERNAL_STORAGE);
 				}
 			}
 		});
@@ -243,7 +243,7 @@ public class LoadBase extends Activity {
 					boolean isChecked) {
 				if (isChecked){
 					mOnlineForward.setEnabled(true);
-					setChekedText(1);
+					setChekedText(HardcodedConstants.USE_EXTERNAL_STORAGE);
 				}
 			}
 		});
@@ -261,11 +261,11 @@ public class LoadBase extends Activity {
 		lenMorphPart[0] = Integer.parseInt(getString(R.string.shdd_morph_size1));
 		lenMorphPart[1] = Integer.parseInt(getString(R.string.shdd_morph_size2));
 
-		dictId = new String[2];
-		soundDictId = new String[2];
-		morphId = new String[2];
+		dictId = new String[SUMMARY_PART_BASE];
+		soundDictId = new String[SUMMARY_PART_SOUND];
+		morphId = new String[SUMMARY_PART_MORPH];
 		allId = new String[COUNT_BASE];
-		urlAllBase = new String[6];
+		urlAllBase = new String[COUNT_BASE];
 
 		mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
 		mProgressTextTop = (TextView)findViewById(R.id.load_base_progress_text_top);
@@ -449,11 +449,11 @@ public class LoadBase extends Activity {
 					// A mounted card leads to the file check. Any other state shows dialog 3.
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						if(CheckedFile())
-							goActivityStart(4);
+							goActivityStart(HardcodedConstants.RETURN_CODE_LOAD_PC);
 						else
-							showDialog(4);
+							showDialog(HardcodedConstants.LOAD_BASE_FILE_ON_CDCARD_NO);
 					}else
-						showDialog(3);
+						showDialog(HardcodedConstants.LOAD_BASE_CDCARD_NO);
 					break;
 				}
 			}
@@ -534,7 +534,7 @@ public class LoadBase extends Activity {
 		// Result 3 means the online download finished. Only the parts chosen or missing are
 		// recorded, each with the storage picked (1 external, 2 internal), and the storage type is
 		// set before the part is marked active.
-		if(codeResult == 3){
+		if(codeResult == HardcodedConstants.RETURN_CODE_OK){
 			if(hasSound){
 				ClientState.setSoundStorageType(temp_use_storage);
 				ClientState.setSoundActive(hasSound);
@@ -623,7 +623,7 @@ public class LoadBase extends Activity {
 		int id = radioGroupMain.getCheckedRadioButtonId();
 		switch (id) {
 		case R.id.ButtonPC:
-			if(!checkSdCard()){showDialog(3);} 
+			if(!checkSdCard()){showDialog(HardcodedConstants.LOAD_BASE_CDCARD_NO);} 
 			else {downloadPcView();}
 			break;
 		
@@ -635,7 +635,7 @@ public class LoadBase extends Activity {
 	/**
 	 * Получает размеры частей баз и отображает вид загрузки OTA.
 	 */	
-	private void setlens(boolean b) {
+	private void setlens(boolean show) {
 		// A new StreamingBase is made on every call. Sizes are requested only for bases not yet
 		// present, so present bases keep their old arrays (zeros at first) and add nothing to the
 		// totals.
@@ -650,7 +650,7 @@ public class LoadBase extends Activity {
 			getLenMorph = stream.getLenBase(morphId, SUMMARY_PART_MORPH, lenMorphPart);}
 		// The argument is passed on to downloadOtaView and decides whether the OTA block replaces
 		// the main one.
-		downloadOtaView(b);
+		downloadOtaView(show);
 	}
 	
 	/**
@@ -661,16 +661,16 @@ public class LoadBase extends Activity {
 		int id = radioGroupOnline.getCheckedRadioButtonId();
 		switch (id) {
 		case R.id.onlineButtonExternal:
-				temp_use_storage=1;
+				temp_use_storage=HardcodedConstants.USE_EXTERNAL_STORAGE;
 				break;
 		case  R.id.onlineButtonInternal:
-				temp_use_storage=2;
+				temp_use_storage=HardcodedConstants.USE_INTERNAL_STORAGE;
 				break;
 		// Nothing selected: no dialog is shown and temp_use_storage keeps its previous value.
 		case -1:				
 				return;
 		}  
-		showDialog(0);
+		showDialog(HardcodedConstants.LOAD_BASE_ONLINE);
 	}
 	
 	/**
@@ -691,8 +691,8 @@ public class LoadBase extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The error dialog may have been opened on top of dialog 0, so both are removed to
 				// force a rebuild next time.
-				removeDialog(2);
-				removeDialog(0);
+				removeDialog(HardcodedConstants.LOAD_BASE_ERROR);
+				removeDialog(HardcodedConstants.LOAD_BASE_ONLINE);
 			}
 		}).create();
 		
@@ -708,7 +708,7 @@ public class LoadBase extends Activity {
 		 factory = LayoutInflater.from(this);
 	        switch (id) {
 
-	            case 0: 
+	            case HardcodedConstants.LOAD_BASE_ONLINE: 
 	                mDialogLoadBase = factory.inflate(R.layout.load_base_dialog,
 	                        null);
 	                textOkLoad = (TextView) mDialogLoadBase
@@ -743,13 +743,13 @@ public class LoadBase extends Activity {
 	                	  	.setPositiveButton(R.string.shdd_not_base_ok, new DialogInterface.OnClickListener() {	    
 	                		      public void onClick(DialogInterface dialog, int whichButton) {
 	                		    	  download();                		    	  
-	                		    	  removeDialog(0);
+	                		    	  removeDialog(HardcodedConstants.LOAD_BASE_ONLINE);
 	                		    	  
 	                		      }
 	                		      })
 	                	  	.setNegativeButton(R.string.shdd_not_base_cancel, new DialogInterface.OnClickListener() {
 	                		      public void onClick(DialogInterface dialog, int whichButton) {
-	                		    	  removeDialog(0);
+	                		    	  removeDialog(HardcodedConstants.LOAD_BASE_ONLINE);
 	                		      }
 	                		      })
 	                		      .create();
@@ -757,11 +757,11 @@ public class LoadBase extends Activity {
 	                 	}                
 		            	break;
 
-		    		case 2:
+		    		case HardcodedConstants.LOAD_BASE_ERROR:
 	                  	   dialog = getErrDialog(errorMessage);
 	                  	   break;
 		                  	   
-		            case 3: //sd карта не смонтированна
+		            case HardcodedConstants.LOAD_BASE_CDCARD_NO: //sd карта не смонтированна
 		                mDialogLoadBase = factory.inflate(R.layout.load_base_dialog,	null);
 			            	textOkLoad = (TextView) mDialogLoadBase.findViewById(R.id.LoadBase_Message);
 			            	textOkLoad.setText(R.string.shdd_not_base_sdcard_not_found);
@@ -769,12 +769,12 @@ public class LoadBase extends Activity {
 			            		R.string.shdd_not_base_error_dialog_title).setView(mDialogLoadBase)
 			            		.setPositiveButton(R.string.shdd_not_base_ok, new DialogInterface.OnClickListener() {
 			            			public void onClick(DialogInterface dialog, int whichButton) {
-			            				removeDialog(3); 
+			            				removeDialog(HardcodedConstants.LOAD_BASE_CDCARD_NO); 
 			            				}}).create();
 			            dialog =  mLoadDialog;
 			            break;
 
-		            	case 4: //файлы базы на sd карте не найдены
+		            	case HardcodedConstants.LOAD_BASE_FILE_ON_CDCARD_NO: //файлы базы на sd карте не найдены
 			                mDialogLoadBase = factory.inflate(R.layout.load_base_dialog,	null);
 				            	textOkLoad = (TextView) mDialogLoadBase.findViewById(R.id.LoadBase_Message);
 				            	textOkLoad.setText(fileNotFound);
@@ -785,7 +785,7 @@ public class LoadBase extends Activity {
 				            				// After a failed file check the user is sent back to
 				            				// the main choice instead of staying in the offline
 				            				// steps.
-				            				removeDialog(4);
+				            				removeDialog(HardcodedConstants.LOAD_BASE_FILE_ON_CDCARD_NO);
 				            				modeView=MODE_START;
 				            				backInMain();
 				            				}}).create();
@@ -804,7 +804,7 @@ public class LoadBase extends Activity {
 	private void downloadPcView() {
 		// Offline copying always uses external memory (1), because the files are expected under
 		// /sdcard.
-		temp_use_storage=1;
+		temp_use_storage=HardcodedConstants.USE_EXTERNAL_STORAGE;
 		mOfflineBack.requestFocus();
 		layoutMainLoadBase.setVisibility(View.GONE);
 		layoutBaseOffline.setVisibility(View.VISIBLE);
@@ -833,14 +833,14 @@ public class LoadBase extends Activity {
 					mSpaceExternal.setEnabled(true);
 				}else{		
 					if(mSpaceExternal.isChecked())
-						Start.getStart().showToast(getString(R.string.shdd_not_base_toast_memmory_low),3);
+						Start.getStart().showToast(getString(R.string.shdd_not_base_toast_memmory_low),HardcodedConstants.TOAST_MEMMORY_LOW);
 					mSpaceExternal.setChecked(false);
 					mSpaceExternal.setEnabled(false); 
 				}
 			} if(i==2){
 				if(aviableInternalSpace[0] < ( sizeTotal - sizeLoad)){
 					if(mSpaceInternal.isChecked())
-						Start.getStart().showToast(getString(R.string.shdd_not_base_toast_memmory_low),3);
+						Start.getStart().showToast(getString(R.string.shdd_not_base_toast_memmory_low),HardcodedConstants.TOAST_MEMMORY_LOW);
 					mSpaceInternal.setChecked(false);
 					mSpaceInternal.setEnabled(false); //выкл
 					if(!mSpaceExternal.isEnabled()) {
@@ -893,8 +893,8 @@ public class LoadBase extends Activity {
 	private void downloadOtaView(boolean show) {
 		// Storage codes 1 and 2 match temp_use_storage and the index used in setChekedText: 1
 		// external, 2 internal.
-		aviableExternalSpace = stream.getAviableSpace(1);
-		aviableInternalSpace = stream.getAviableSpace(2);
+		aviableExternalSpace = stream.getAviableSpace(HardcodedConstants.USE_EXTERNAL_STORAGE);
+		aviableInternalSpace = stream.getAviableSpace(HardcodedConstants.USE_INTERNAL_STORAGE);
 		// Raised before the boxes are set and lowered at the end, so the checkbox listeners ignore
 		// these programmatic changes. sizeTotal is rebuilt from zero here instead.
 		initSetup = true;
@@ -932,7 +932,7 @@ public class LoadBase extends Activity {
 		// switch or disable it if there is not enough space.
 		mSpaceExternal.setChecked(true);	
 		setChekedButton();
-		setChekedText(1);
+		setChekedText(HardcodedConstants.USE_EXTERNAL_STORAGE);
 		mSpaceExternal.requestFocus();
 		
 		if(show){
@@ -948,24 +948,21 @@ public class LoadBase extends Activity {
 	 */	
 	private boolean CheckedFile() {
 		String dictPath ="/sdcard/"+getString(R.string.shdd_bernd_dictonary);
-		boolean result;
 		File dictFile1 =new File(dictPath+"/"+dictId[0]+".prc");
 		File dictFile2 =new File(dictPath+"/"+dictId[1]+".prc");
 		File[] tmpFile = {dictFile1, dictFile2};
 		
-		for(int i=0; i<2; i++){
+		for(int i=0; i<SUMMARY_PART_BASE; i++){
 			// Empty ids mean the part does not exist and are skipped. Only the dictionary files
 			// are required here.
 			if (dictId[i].compareTo("")!=0){
 				if (!tmpFile[i].exists()){
-					result=false;
-					return result;
+					return false;
 				}
 			}
 		}
 			
-		result=true;
-		return result;
+		return true;
 	}
 	
 	
@@ -990,8 +987,8 @@ public class LoadBase extends Activity {
 			return bytes + " b";
 		}
 
-		double c = Math.floor(val*10.0)/10.0;
-		String sVal = Double.toString(c);
+		double truncated = Math.floor(val*10.0)/10.0;
+		String sVal = Double.toString(truncated);
 
 		return sVal + szDimension;
 	}
@@ -1024,7 +1021,7 @@ public class LoadBase extends Activity {
 				break;
 			// Back on the main view leaves with result 2. Back is consumed in every mode.
 			case MODE_START:
-				goActivityStart(2);
+				goActivityStart(HardcodedConstants.RETURN_CODE_CANCEL);
 				break;
 			}		
 			

@@ -62,8 +62,8 @@ public class StreamingBase {
 	}
 
 	private void init() {
-		fileDirBase[1] = "/sdcard/" + context.getString(R.string.shdd_bernd_dictonary);
-		fileDirBase[2] = context.getFilesDir().getAbsolutePath();
+		fileDirBase[HardcodedConstants.USE_EXTERNAL_STORAGE] = "/sdcard/" + context.getString(R.string.shdd_bernd_dictonary);
+		fileDirBase[HardcodedConstants.USE_INTERNAL_STORAGE] = context.getFilesDir().getAbsolutePath();
 		progressBar.setIndeterminate(true);
 		stopLoad.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -140,19 +140,18 @@ public class StreamingBase {
 	}    	 
 
 	/**
-	 * Mode 1 opens a path on the SD card, while mode 2 uses openFileOutput, which takes a bare
-	 * name, so the leading "/" is cut. Any other mode returns null.
+	 * External storage opens a path on the SD card, while internal storage uses openFileOutput,
+	 * which takes a bare name, so the leading "/" is cut. Any other mode returns null.
 	 */
 	private synchronized FileOutputStream openOutputStorage(String fileName, boolean toAppend, int modeDownload) throws FileNotFoundException {
-		int privat = (!toAppend ? 0 : Context.MODE_APPEND);
+		int fileMode = (!toAppend ? Context.MODE_PRIVATE : Context.MODE_APPEND);
 		FileOutputStream fos = null;
 		switch (modeDownload) {
-		case 1:
+		case HardcodedConstants.USE_EXTERNAL_STORAGE:
 			fos = new FileOutputStream(fileDirBase[modeDownload] + fileName, toAppend);// SD
 			break;
-		case 2:
-			String s = fileName.substring(1);
-			fos = context.openFileOutput(s, privat);
+		case HardcodedConstants.USE_INTERNAL_STORAGE:
+			fos = context.openFileOutput(fileName.substring(1), fileMode);
 			break;
 		default:
 			break;
@@ -168,15 +167,14 @@ public class StreamingBase {
 		boolean toAppend = false;
 		long totalBytesRead = 0;
 		long oldBytesRead = 0;
-		long lenTemp;
+		long bytesLeft;
 		File tmpDownloadFile = new File(fileDirBase[modeDownload] + fileName);
 		// fileName must end in ".tmp", and those four characters are replaced: "/abc.tmp" becomes
 		// "/abc.prc".
 		File prcDownloadFile = new File(fileDirBase[modeDownload] + fileName.substring(0, (fileName.length() - 4)) + ".prc");	
 		
 		if(!prcDownloadFile.exists() && dictId.compareTo("") != 0) {
-			URL url;
-			url = new URL(fileUrl.replace(" ", "%20"));
+			URL url = new URL(fileUrl.replace(" ", "%20"));
 			
 			URLConnection con = url.openConnection();
 			con.setReadTimeout(CONNECTION_TIMEOUT);
@@ -237,10 +235,10 @@ public class StreamingBase {
 			}
 			downloadingPrcFile.close();
 			stream.close();
-			lenTemp = baseLengthInKb - oldKbRead - totalKbRead;
+			bytesLeft = baseLengthInKb - oldKbRead - totalKbRead;
 			// A stopped download with bytes still missing keeps its ".tmp" file so that the next
 			// start can resume it.
-			if (!stopDownload || !(lenTemp > 0)) {	
+			if (!stopDownload || !(bytesLeft > 0)) {	
 				// This file's bytes are folded into the running total, so the next file's progress
 				// builds on it.
 				totalAllKb += totalKbRead;
@@ -315,10 +313,10 @@ public class StreamingBase {
     	File path = null;
     	long[] space = new long[2];
     	switch(storage) {
-    		case 1://SD
+    		case HardcodedConstants.USE_EXTERNAL_STORAGE://SD
     			path = Environment.getExternalStorageDirectory();
     			break;
-    		case 2:// RAM 
+    		case HardcodedConstants.USE_INTERNAL_STORAGE:// RAM 
     			path = Environment.getDataDirectory();
     			break;
     		default:
