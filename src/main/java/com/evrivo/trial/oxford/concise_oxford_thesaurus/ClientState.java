@@ -268,11 +268,11 @@ public final class ClientState {
    * The title is rewrapped only when the app's dictionary-name string equals one fixed value.
    * Otherwise it is returned unchanged.
    */
-  public synchronized static String getEnterToText(Activity act,String title_, TextView tr,IDictionaryInfo info,int lang) {
+  public synchronized static String getEnterToText(Activity act,String title_, TextView titleView,IDictionaryInfo info,int lang) {
 	  if(act.getString(R.string.shdd_bernd_dictonary).equals("Van Dale")){
 		  TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 		  paint.setTextSize(18);
-		  int width = tr.getWidth();
+		  int width = titleView.getWidth();
 		  
 		  // A view that has not been laid out yet reports width 0. The display width is used
 		  // instead so the measurement still means something.
@@ -492,12 +492,12 @@ public final class ClientState {
       RegistrationService regService = RegistrationService.getRegService(preferences);
       regService.loadFromXml();
 
-      // When a key is missing, the defaults are: not registered, every storage type 1, every base
-      // disabled, and the keyboard shown on load.
+      // When a key is missing, the defaults are: not registered, every storage type external,
+      // every base disabled, and the keyboard shown on load.
       registered = preferences.getBoolean("r",false);
-      dictionaryStorageType = preferences.getInt("StorageBase",1);
-      soundStorageType = preferences.getInt("StorageSound",1);
-      morphologyStorageType = preferences.getInt("StorageMorph",1);
+      dictionaryStorageType = preferences.getInt("StorageBase",HardcodedConstants.USE_EXTERNAL_STORAGE);
+      soundStorageType = preferences.getInt("StorageSound",HardcodedConstants.USE_EXTERNAL_STORAGE);
+      morphologyStorageType = preferences.getInt("StorageMorph",HardcodedConstants.USE_EXTERNAL_STORAGE);
       soundEnabled = preferences.getBoolean("SoundBase",false);
       dictionaryEnabled = preferences.getBoolean("WordBase",false);
       morphologyEnabled = preferences.getBoolean("MorphBase",false);
@@ -508,8 +508,8 @@ public final class ClientState {
       FileOutputStream is=null;
       try {
 
-          // Mode 0 is Context.MODE_PRIVATE, so each save replaces the whole file.
-          is=ResourseApp.getApp().openFileOutput("History.cfg",0);
+          // Each save replaces the whole file.
+          is=ResourseApp.getApp().openFileOutput("History.cfg",Context.MODE_PRIVATE);
 
           ObjectOutputStream oos=new ObjectOutputStream(is);
           // The whole History object graph is written with Java serialization. loadHistoryFromFile

@@ -349,8 +349,8 @@ public class Dictionary implements IDictionaryLookup
                     retval = indx0;
                 return retval;
             }
-        } catch (sldException sldexception) {
-            sldexception.printStackTrace();
+        } catch (sldException e) {
+            e.printStackTrace();
         }
         return -1;
     }
@@ -430,9 +430,9 @@ public class Dictionary implements IDictionaryLookup
     }
 
     // получение заголовка
-    public String getTitle(int pDirection)
+    public String getTitle(int pLanguage)
     {
-        return engine.getInfo().getText(pDirection, 2);
+        return engine.getInfo().getText(pLanguage, 2);
     }
 
     // количество инфо

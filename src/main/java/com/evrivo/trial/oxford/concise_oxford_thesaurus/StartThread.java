@@ -93,7 +93,7 @@ public class StartThread {
     public void run() {
         // This must come first, because the loaded flags later decide whether sound and morphology
         // use the native or the Java implementation.
-        copyNativeLibrary();
+        loadNativeLibraries();
 
         // A feature counts as enabled when at least one of its two part ids is non-empty.
         if (fileSoundBase[0].compareTo("") == 0 && fileSoundBase[1].compareTo("") == 0)
@@ -126,7 +126,7 @@ public class StartThread {
 
         // True only when the SD card is the chosen storage and is not mounted. Nothing is opened
         // then, and bundle stays null.
-        if (!isSdCardUsed()) {
+        if (!isSdCardMissing()) {
             try {
                 if (openWordBase(dict)) {
                     openBundleBase(info);
@@ -154,9 +154,8 @@ public class StartThread {
         }
     }
 
-    private boolean isSdCardUsed(){
-        // Storage type 1 is the SD card
-        if (ClientState.getDictionaryStorageType() == 1) {
+    private boolean isSdCardMissing(){
+        if (ClientState.getDictionaryStorageType() == HardcodedConstants.USE_EXTERNAL_STORAGE) {
             String state = Environment.getExternalStorageState();
             if (!(state.equals(Environment.MEDIA_MOUNTED) || state.equals(Environment.MEDIA_MOUNTED_READ_ONLY))) {
                 isStartupErr = true;
@@ -260,15 +259,15 @@ public class StartThread {
     }
 
     /**
-     * Returns null for any storage type other than 1 or 2.
+     * Returns null for any storage type other than external or internal.
      */
     private static String getDicPath(Context ctx, int type) {
         String dictPath = null;
         switch (type) {
-            case 1: // SD card
+            case HardcodedConstants.USE_EXTERNAL_STORAGE:
                 dictPath = "/sdcard/" + ctx.getString(R.string.shdd_bernd_dictonary);
                 break;
-            case 2: // internal storage
+            case HardcodedConstants.USE_INTERNAL_STORAGE:
                 dictPath = ctx.getFilesDir().getAbsolutePath();
                 break;
         }
@@ -278,7 +277,7 @@ public class StartThread {
     /**
      * A library that fails to load is recorded as not loaded instead of stopping startup.
      */
-    private void copyNativeLibrary() {
+    private void loadNativeLibraries() {
         try {
             Native.load("/data/data/" + evriVo.getPackageName() + "/lib/" + namesNative[0]);
             ClientState.setMorphologyJNILoaded(true);

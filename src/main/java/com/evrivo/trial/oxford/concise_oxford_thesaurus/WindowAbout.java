@@ -80,7 +80,7 @@ public class WindowAbout {
 	 * Rebuilds the whole About page as HTML and shows it in place of the list and the input views.
 	 */
 	public void createAboutUI() {
-		ClientState.setMode(2);
+		ClientState.setMode(HardcodedConstants.MODE_ABOUT);
 		Dictionary dictionary;
 		dictionary = app.getDictionary();
 		info = dictionary.getInfo();

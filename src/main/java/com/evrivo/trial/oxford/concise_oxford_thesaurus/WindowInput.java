@@ -39,9 +39,9 @@ public class WindowInput {
 
 		windowInput.addTextChangedListener(new TextWatcher(){
 			public void afterTextChanged(Editable s){
-				// Only mode 0 scrolls the list, and only while the field has focus. Text changes
+				// Only the main mode scrolls the list, and only while the field has focus. Text changes
 				// made while the field is unfocused do not move the list.
-				if(ClientState.getMode() != 0) return;
+				if(ClientState.getMode() != HardcodedConstants.MODE_MAIN) return;
 				if(!windowInput.hasFocus()) return;
 
      			app.scrollToWord(s.toString());
@@ -61,11 +61,11 @@ public class WindowInput {
 				case KeyEvent.KEYCODE_ENTER:
 				case KeyEvent.KEYCODE_SEARCH:
 					Dictionary dict = app.getDictionary();
-					WordItem temp = dict.fillItem(((TextView)v).getText().toString(), -1, true);
+					WordItem item = dict.fillItem(((TextView)v).getText().toString(), -1, true);
 					// Returns false, leaving the key to normal handling, when the word is unknown
 					// (no word id and no morphology) or matches more than one article. Only a
 					// single match is translated directly.
-					if((temp.getWordId() == -1 && temp.getMorpho() == null) || dict.countArticles(temp) > 1) return false;
+					if((item.getWordId() == -1 && item.getMorpho() == null) || dict.countArticles(item) > 1) return false;
 					app.translateWord(((TextView)v).getText().toString());
 					break;
 				case KeyEvent.KEYCODE_HOME:
