@@ -56,12 +56,12 @@ public class ButtonBackSpace
     protected boolean getLongClickListener()
     {
         ClientState.setListSelected(false);
-        int s = window.getSelectionEnd();
+        int curPos = window.getSelectionEnd();
         String str = ClientState.getWordForTranslation();
         str = ((Start)app).getDictionary().filterInput(str);
         if (!str.equals(""))
         {
-            if (s < str.length() && window.isFocused()) str = str.substring(s);
+            if (curPos < str.length() && window.isFocused()) str = str.substring(curPos);
             else str = "";
             window.setText(str);
             ((Start)app).scrollToWord(str);

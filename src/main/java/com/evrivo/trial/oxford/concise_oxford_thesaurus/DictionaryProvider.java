@@ -182,7 +182,7 @@ public class DictionaryProvider extends ContentProvider {
 		MatrixCursor c = new MatrixCursor(COLUMNS);
 		if(bundle != null)
 		{
-			if((mUri != null))
+			if(mUri != null)
 			{
 				doTranslate(mUri, c);
 			}

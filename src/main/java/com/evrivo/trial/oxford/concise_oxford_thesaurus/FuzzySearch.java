@@ -76,8 +76,8 @@ public class FuzzySearch extends ListActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case POST_EXECUTE:
-                // Message 14 pairs with the 13 sent when the search starts.
-                handler.sendMessage(handler.obtainMessage(14));
+                // This pairs with the SHOW_TRANSLATION_PROGRESS sent when the search starts.
+                handler.sendMessage(handler.obtainMessage(WindowTranslate.HIDE_TRANSLATION_PROGRESS));
                 // The list's data changes here, on the UI thread, right before it is told. A
                 // cancelled search (arg1 1) leaves the previous result in place.
                 if (msg.arg1 == 0)
@@ -245,7 +245,7 @@ public class FuzzySearch extends ListActivity {
     }
 
     private void getListWord(final String word, final int button) {
-        handler.sendMessage(handler.obtainMessage(13));
+        handler.sendMessage(handler.obtainMessage(WindowTranslate.SHOW_TRANSLATION_PROGRESS));
 
         fuzzythread = new Thread(new Runnable() {
             @Override
@@ -271,13 +271,13 @@ public class FuzzySearch extends ListActivity {
                 dFuzzy = dict.getFuzzyFilter(word, DISTANCE, MAX_COUNT);
                 break;
             case R.id.btn_mask:
-                String f = word;
+                String mask = word;
                 // Plain text with no '*', '?' or '|' is wrapped to match anywhere: "cat" becomes
                 // "*cat*".
-                if (f.length() > 0 && f.indexOf('*') == -1 && f.indexOf('?') == -1 && f.indexOf('|') == -1) {
-                    f = '*' + f + '*';
+                if (mask.length() > 0 && mask.indexOf('*') == -1 && mask.indexOf('?') == -1 && mask.indexOf('|') == -1) {
+                    mask = '*' + mask + '*';
                 }
-                dFuzzy = dict.getPatternFilter(f);
+                dFuzzy = dict.getPatternFilter(mask);
                 break;
             default:
                 break;

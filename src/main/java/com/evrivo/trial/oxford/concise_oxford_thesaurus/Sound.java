@@ -64,7 +64,7 @@ public class Sound {
          * null source does nothing.
          */
         public void play(Context ctx, Object source,
-                final MediaPlayer.OnCompletionListener listener1) throws Exception {
+                final MediaPlayer.OnCompletionListener listener) throws Exception {
             if (source != null) {
                 if (mediaPlayer != null) {
                     // onCompletionImpl may already have released the previous player, so calls on
@@ -106,21 +106,21 @@ public class Sound {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     onCompletionImpl(mp);
-                                    if (listener1 != null)
-                                        listener1.onCompletion(mp);
+                                    if (listener != null)
+                                        listener.onCompletion(mp);
                                 }
                             });
 
                     // Returning true marks the error as handled, so the completion listener does
-                    // not also run and listener1 is told once.
+                    // not also run and listener is told once.
                     mediaPlayer
                             .setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                 @Override
                                 public boolean onError(MediaPlayer mp,
                                                        int what, int extra) {
                                     onCompletionImpl(mp);
-                                    if (listener1 != null)
-                                        listener1.onCompletion(mp);
+                                    if (listener != null)
+                                        listener.onCompletion(mp);
                                     return true;
                                 }
 
@@ -179,7 +179,7 @@ public class Sound {
     }
 
     private static ArrayList<File> fileStored = new ArrayList<File>();
-    private static Player p;
+    private static Player player;
 
     /**
      * Files are evicted oldest first. If deleting the oldest fails it stays listed, so the list
@@ -189,7 +189,7 @@ public class Sound {
         // File.equals compares paths, so replaying a cached word does not add it twice or move it.
         if (!fileStored.contains(file)) {
             fileStored.add(file);
-            if (fileStored.size() > 10) { // Cache only 10 current sound
+            if (fileStored.size() > POOL_SIZE) { // Cache only 10 current sound
                 // files
                 if (fileStored.get(0).delete()) {
                     fileStored.remove(0);
@@ -203,9 +203,9 @@ public class Sound {
      * call.
      */
     public static Player getPlayer(Context ctx) {
-        if (p == null)
-            p = new Player(ctx);
-        return p;
+        if (player == null)
+            player = new Player(ctx);
+        return player;
     }
 
     public class SoundBase {

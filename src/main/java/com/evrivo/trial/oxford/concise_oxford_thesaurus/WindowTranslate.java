@@ -242,12 +242,12 @@ public  class WindowTranslate  implements ITranslationTarget {
 		Activity app;
 		WebView webView;
 
-		public ProgressHandler(Activity a, WebView w) {
-			app = a;
-			webView = w;
+		public ProgressHandler(Activity activity, WebView webView) {
+			app = activity;
+			this.webView = webView;
 
-			myProgress = new ProgressDialog(a);
-			myProgress.setMessage(a.getString(R.string.shdd_direction_weit_title));
+			myProgress = new ProgressDialog(activity);
+			myProgress.setMessage(activity.getString(R.string.shdd_direction_weit_title));
 			myProgress.setIndeterminate(true);
 			// Not cancellable until setCancelListener makes it so.
 			myProgress.setCancelable(false);
